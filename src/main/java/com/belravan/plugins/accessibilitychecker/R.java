@@ -1,0 +1,6 @@
+package com.belravan.plugins.accessibilitychecker;
+
+public final class R {
+    private R() {
+    }
+}

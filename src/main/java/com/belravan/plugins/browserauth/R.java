@@ -1,0 +1,6 @@
+package com.belravan.plugins.browserauth;
+
+public final class R {
+    private R() {
+    }
+}
