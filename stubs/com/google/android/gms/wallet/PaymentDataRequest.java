@@ -1,0 +1,18 @@
+/* Stand-in for the Google Pay API (not served): a PaymentDataRequest held as its JSON. */
+package com.google.android.gms.wallet;
+
+public class PaymentDataRequest {
+    private final String json;
+
+    private PaymentDataRequest(String json) {
+        this.json = json;
+    }
+
+    public static PaymentDataRequest fromJson(String json) {
+        return new PaymentDataRequest(json);
+    }
+
+    public String toJson() {
+        return json;
+    }
+}
