@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.getcapacitor.Bridge;
 import com.getcapacitor.MessageHandler;
+import com.google.android.gms.wallet.PaymentsClient;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -60,21 +61,27 @@ public abstract class AppTestBase {
         return start(new Intent(Intent.ACTION_MAIN));
     }
 
-    /** Calls a Capacitor plugin and returns the bridge's answer. */
-    protected String call(String plugin, String method, String options) {
+    /** Sends a Capacitor plugin call; returns what marks its answers, for await. */
+    protected String send(String plugin, String method, String options) {
         String id = "cap" + (++seq);
         messageHandler.postMessage("{\"callbackId\":\"" + id + "\",\"pluginId\":\"" + plugin
                 + "\",\"methodName\":\"" + method + "\",\"options\":" + options + "}");
-        return await("\"callbackId\":\"" + id + "\"");
+        run();
+        return "\"callbackId\":\"" + id + "\"";
     }
 
-    /** Calls a Cordova plugin action and returns its callback id, to await its answers. */
+    /** Calls a Capacitor plugin and returns the bridge's answer. */
+    protected String call(String plugin, String method, String options) {
+        return await(send(plugin, method, options));
+    }
+
+    /** Sends a Cordova plugin action; returns what marks its answers and events, for await. */
     protected String exec(String service, String action, String args) {
         String id = service + (++seq);
         messageHandler.postMessage("{\"type\":\"cordova\",\"callbackId\":\"" + id + "\",\"service\":\""
                 + service + "\",\"action\":\"" + action + "\",\"actionArgs\":" + args + "}");
         run();
-        return id;
+        return "'" + id + "'";
     }
 
     /** Runs the bridge's and the main thread's pending work, keeping each evaluated script. */
@@ -118,6 +125,7 @@ public abstract class AppTestBase {
         reset("cordova.plugin.didomi.DidomiPlugin", "instance", "OnSDKReadyCallbackContext", "BridgeJsCallbackContext");
         reset("cordova.plugin.adobecs.AdobeCS", "jsEventBridgeCallbackContext", "pushPermissionCallbackContext", "pushReceivedBeforeJsBridgeReady");
         reset("com.belravan.plugins.capacitor.googlepaysheet.managers.GooglePayManager", "instance");
+        PaymentsClient.setStandInAnswers(false, false);
     }
 
     private static void reset(String className, String... fields) throws Exception {

@@ -31,8 +31,16 @@ public class PaymentsClient {
         PaymentsClient.pays = pays;
     }
 
+    /** A request without an API version or payment methods is refused, as the service does. */
     public Task<Boolean> isReadyToPay(IsReadyToPayRequest request) {
-        return Tasks.forResult(readyToPay);
+        try {
+            JSONObject requested = new JSONObject(request.toJson());
+            requested.getInt("apiVersion");
+            requested.getJSONArray("allowedPaymentMethods").getJSONObject(0);
+            return Tasks.forResult(readyToPay);
+        } catch (JSONException e) {
+            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.DEVELOPER_ERROR, e.getMessage())));
+        }
     }
 
     public Task<PaymentData> loadPaymentData(PaymentDataRequest request) {

@@ -40,8 +40,8 @@ public class GooglePaySheetModalPlugin extends Plugin {
             JSObject options = call.getData();
 
             IsReadyToPayRequest request = null;
-            // Missing or blank call data passes a null request to the manager.
-            if (options != null && !options.toString().trim().isEmpty()) {
+            // Missing or empty call data passes a null request to the manager.
+            if (options != null && options.length() > 0) {
                 request = IsReadyToPayRequest.fromJson(options.toString());
             }
 
