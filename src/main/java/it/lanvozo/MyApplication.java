@@ -83,11 +83,11 @@ public class MyApplication extends Application implements Application.ActivityLi
                 if ("push".equals(extras.get("messageType"))) {
                     // L'utente ha interagito con una notifica push
                     Log.d(TAG, "onActivityResumed() - intent con push -> invio e reset dell' extras");
-                    // Extras are cleared before tracking, so a later resume with the same intent
+                    // Extras are cleared after tracking, so a later resume with the same intent
                     // does not report the push again. The local extras still holds the bundle read
                     // above.
-                    activity.getIntent().replaceExtras(new Bundle());
                     AdobeCS.getPushIntentTrack(activity);
+                    activity.getIntent().replaceExtras(new Bundle());
 
                     AdobeCS.sendPushPayload(extras);
                 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.getcapacitor.Bridge;
@@ -15,14 +16,19 @@ import com.google.android.gms.wallet.PaymentsClient;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -30,14 +36,14 @@ import org.robolectric.shadows.ShadowWebView;
  * does: postMessage in, the JavaScript that the bridge evaluates out.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.ScriptRecorder.class)
 public abstract class AppTestBase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected WebView webView;
     private MessageHandler messageHandler;
     private Looper pluginLooper;
-    private final List<String> evaluated = new ArrayList<>();
-    private String lastSeen;
+    private static final List<String> evaluated = new CopyOnWriteArrayList<>();
     private int seq;
 
     /** The device's part: an installed WebView, which Capacitor's bridge checks. */
@@ -84,17 +90,21 @@ public abstract class AppTestBase {
         return "'" + id + "'";
     }
 
-    /** Runs the bridge's and the main thread's pending work, keeping each evaluated script. */
+    /** Runs the bridge's and the main thread's pending work. */
     protected void run() {
         shadowOf(pluginLooper).idle();
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        while (!main.isIdle()) {
-            main.runOneTask();
-            String js = shadowOf(webView).getLastEvaluatedJavascript();
-            if (js != null && js != lastSeen) {
-                evaluated.add(js);
-            }
-            lastSeen = js;
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Keeps every script that the bridge evaluates in the web view. */
+    @Implements(WebView.class)
+    public static class ScriptRecorder extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            // Cordova's queue may send several answers in one script: try{a}finally{b}
+            evaluated.addAll(Arrays.asList(script.split("\\}finally\\{")));
+            super.evaluateJavascript(script, callback);
         }
     }
 
@@ -118,9 +128,22 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** A script with its JSON string arguments unescaped, to read an event's payload. */
+    protected static String plain(String js) {
+        return js.replace("\\\"", "\"");
+    }
+
+    /** The log lines of one tag since the last clearing. */
+    protected static List<String> logs(String tag) {
+        List<String> lines = new ArrayList<>();
+        ShadowLog.getLogsForTag(tag).forEach(log -> lines.add(log.msg));
+        return lines;
+    }
+
     /** The plugins' and SDKs' singletons outlive the test's application: start each test clean. */
     @After
     public void resetSingletons() throws Exception {
+        evaluated.clear();
         reset("io.didomi.sdk.Didomi", "instance");
         reset("cordova.plugin.didomi.DidomiPlugin", "instance", "OnSDKReadyCallbackContext", "BridgeJsCallbackContext");
         reset("cordova.plugin.adobecs.AdobeCS", "jsEventBridgeCallbackContext", "pushPermissionCallbackContext", "pushReceivedBeforeJsBridgeReady");
