@@ -28,6 +28,7 @@ public class Didomi {
     private static final String TAG = "Didomi";
     private static final String[] PURPOSES = {"cookies", "measure_content_performance"};
     private static final String[] VENDORS = {"google", "c:adobe-campaign"};
+    private static final long NOTICE_LOAD_MILLIS = 300;
     private static Didomi instance;
 
     private final List<Runnable> readyCallbacks = new ArrayList<>();
@@ -49,7 +50,7 @@ public class Didomi {
         logLevel = level;
     }
 
-    /** Loads the notice asynchronously: the SDK is ready once the main thread gets to it. */
+    /** Loads the notice asynchronously: the SDK is ready on the main thread once it is loaded. */
     public void initialize(Application application, DidomiInitializeParameters parameters) {
         if (parameters == null) {
             throw new IllegalArgumentException("Didomi initialize parameters are required");
@@ -58,7 +59,7 @@ public class Didomi {
         if (logLevel <= Log.DEBUG) {
             Log.d(TAG, "initialize notice " + parameters.noticeId);
         }
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             ready = true;
             for (Runnable callback : new ArrayList<>(readyCallbacks)) {
                 run(callback);
@@ -67,7 +68,7 @@ public class Didomi {
             if (uiActivity != null && consentGiven == null) {
                 showPreferences(uiActivity);
             }
-        });
+        }, NOTICE_LOAD_MILLIS);
     }
 
     public void onReady(Runnable callback) {
@@ -94,16 +95,17 @@ public class Didomi {
         }
     }
 
+    /** The consent dialog, shown on the main thread whatever thread asks for it. */
     public void showPreferences(Activity activity) {
         String language = selectedLanguage == null ? "it" : selectedLanguage;
         boolean english = language.startsWith("en");
-        new AlertDialog.Builder(activity)
+        activity.runOnUiThread(() -> new AlertDialog.Builder(activity)
                 .setTitle(english ? "Your privacy" : "La tua privacy")
                 .setMessage((english ? "Purposes: " : "Finalità: ") + String.join(", ", PURPOSES)
                         + (english ? "\nVendors: " : "\nFornitori: ") + String.join(", ", VENDORS))
                 .setPositiveButton(english ? "Agree" : "Accetto", (dialog, which) -> setConsent(true))
                 .setNegativeButton(english ? "Refuse" : "Rifiuto", (dialog, which) -> setConsent(false))
-                .show();
+                .show());
     }
 
     private void setConsent(boolean given) {

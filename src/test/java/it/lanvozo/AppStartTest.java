@@ -1,6 +1,7 @@
 package it.lanvozo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,11 @@ import com.getcapacitor.Bridge;
 import cordova.plugin.adobecs.AdobeCS;
 import cordova.plugin.didomi.DidomiPlugin;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class AppStartTest extends AppTestBase {
 
@@ -27,7 +31,14 @@ public class AppStartTest extends AppTestBase {
         assertTrue(bridge.cordovaInterface.getActivity() == activity);
         assertNotNull(DidomiPlugin.instance);
         assertEquals("lanvozo-push", AdobeCS.getChannelID());
-        assertTrue(ShadowLog.getLogsForTag("AdobeMobileCore").stream()
-                .anyMatch(log -> log.msg.equals("configureWithAppID lanvozo-adobe-environment")));
+        assertTrue(logs("AdobeMobileCore").contains("configureWithAppID lanvozo-adobe-environment"));
+
+        // the consent SDK gets ready once its notice is loaded: after the bridge made DidomiPlugin
+        assertFalse(logs("DidomiPlugin").contains("OnSDKReady()"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(logs("DidomiPlugin").contains("OnSDKReady()"));
+        assertTrue(logs("Didomi").stream().noneMatch(line -> line.contains("failed")));
+        assertTrue(logs("MyApplication").stream().noneMatch(line -> line.contains("Error")));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
