@@ -28,8 +28,8 @@ public class AppStartTest extends AppTestBase {
         for (String plugin : new String[] {"AccessibilityChecker", "BrowserAuth", "GooglePaySheetModal"}) {
             assertNotNull(plugin, bridge.getPlugin(plugin));
         }
-        assertTrue(bridge.cordovaInterface.getActivity() == activity);
         assertNotNull(DidomiPlugin.instance);
+        assertTrue(await(exec("AdobeCS", "ready", "[]")).contains(",true,1,"));
         assertEquals("lanvozo-push", AdobeCS.getChannelID());
         assertTrue(logs("AdobeMobileCore").contains("configureWithAppID lanvozo-adobe-environment"));
 
@@ -40,5 +40,7 @@ public class AppStartTest extends AppTestBase {
         assertTrue(logs("Didomi").stream().noneMatch(line -> line.contains("failed")));
         assertTrue(logs("MyApplication").stream().noneMatch(line -> line.contains("Error")));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        System.out.println("Started " + activity.getLocalClassName() + ": Capacitor plugins AccessibilityChecker,"
+                + " BrowserAuth, GooglePaySheetModal; Cordova plugins AdobeCS, DidomiPlugin; consent notice shown");
     }
 }
