@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Google Pay API (not served): the activity result contract that turns a payment
- * task into its result. The stand-in's tasks need no payment screen, so a completed task is
- * answered at once; a task that is still running is answered as an internal error.
+ * Stand-in for the Google Pay API (not served): the activity result contract that turns a
+ * completed payment task into its result. The stand-in's tasks need no payment screen, so every
+ * task is answered at once.
  */
 package com.google.android.gms.wallet.contract;
 
@@ -25,9 +25,6 @@ public final class TaskResultContracts {
 
         @Override
         public SynchronousResult<ApiTaskResult<PaymentData>> getSynchronousResult(Context context, Task<PaymentData> task) {
-            if (!task.isComplete()) {
-                return new SynchronousResult<>(new ApiTaskResult<>(null, new Status(CommonStatusCodes.INTERNAL_ERROR)));
-            }
             if (task.isSuccessful()) {
                 return new SynchronousResult<>(new ApiTaskResult<>(task.getResult(), Status.RESULT_SUCCESS));
             }
