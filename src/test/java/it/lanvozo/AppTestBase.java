@@ -3,7 +3,6 @@ package it.lanvozo;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -40,31 +39,26 @@ import org.robolectric.shadows.ShadowWebView;
 public abstract class AppTestBase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
-    protected WebView webView;
     private MessageHandler messageHandler;
     private Looper pluginLooper;
     private static final List<String> evaluated = new CopyOnWriteArrayList<>();
     private int seq;
 
     /** The device's part: an installed WebView, which Capacitor's bridge checks. */
-    protected MainActivity start(Intent intent) throws Exception {
+    protected MainActivity start() throws Exception {
         PackageInfo webViewPackage = new PackageInfo();
         webViewPackage.packageName = "com.google.android.webview";
         webViewPackage.versionName = "120.0.6099.0";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         Bridge bridge = activity.getBridge();
-        webView = bridge.getWebView();
+        WebView webView = bridge.getWebView();
         messageHandler = (MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge");
         Field thread = Bridge.class.getDeclaredField("handlerThread");
         thread.setAccessible(true);
         pluginLooper = ((HandlerThread) thread.get(bridge)).getLooper();
         return activity;
-    }
-
-    protected MainActivity start() throws Exception {
-        return start(new Intent(Intent.ACTION_MAIN));
     }
 
     /** Sends a Capacitor plugin call; returns what marks its answers, for await. */
