@@ -39,7 +39,7 @@ public class PaymentsClient {
             requested.getJSONArray("allowedPaymentMethods").getJSONObject(0);
             return Tasks.forResult(readyToPay);
         } catch (JSONException e) {
-            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.DEVELOPER_ERROR, e.getMessage())));
+            return refused(e);
         }
     }
 
@@ -69,7 +69,12 @@ public class PaymentsClient {
                     .put("apiVersionMinor", requested.getInt("apiVersionMinor"))
                     .put("paymentMethodData", paymentMethodData).toString()));
         } catch (JSONException e) {
-            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.DEVELOPER_ERROR, e.getMessage())));
+            return refused(e);
         }
+    }
+
+    /** The service's answer to a request it can't read. */
+    private static <T> Task<T> refused(JSONException e) {
+        return Tasks.forException(new ApiException(new Status(CommonStatusCodes.DEVELOPER_ERROR, e.getMessage())));
     }
 }
