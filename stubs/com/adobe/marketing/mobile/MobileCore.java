@@ -1,14 +1,13 @@
 /*
  * Stand-in for the Adobe Experience Platform Mobile SDK (com.adobe.marketing.mobile), which is not
- * served: an analytics/marketing service, not rebuilt. It keeps what it is given and logs, under
- * the tag "AdobeMobileCore", each hit that the real SDK would send.
+ * served: an analytics/marketing service, not rebuilt. It logs, under the tag "AdobeMobileCore",
+ * each hit that the real SDK would send.
  */
 package com.adobe.marketing.mobile;
 
 import android.app.Application;
 import android.util.Log;
 
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -16,11 +15,8 @@ import java.util.TreeMap;
 
 public final class MobileCore {
     private static final String TAG = "AdobeMobileCore";
-    private static final Map<String, Object> configuration = new HashMap<>();
     private static final Set<String> extensions = new LinkedHashSet<>();
     private static Application application;
-    private static LoggingMode logLevel = LoggingMode.ERROR;
-    private static String pushIdentifier;
 
     private MobileCore() {
     }
@@ -34,7 +30,6 @@ public final class MobileCore {
     }
 
     public static void setLogLevel(LoggingMode mode) {
-        logLevel = mode;
         Log.i(TAG, "setLogLevel " + mode);
     }
 
@@ -48,12 +43,10 @@ public final class MobileCore {
     }
 
     public static void configureWithAppID(String appId) {
-        configuration.put("appId", appId);
         Log.i(TAG, "configureWithAppID " + appId);
     }
 
     public static void updateConfiguration(Map<String, Object> configMap) {
-        configuration.putAll(configMap);
         Log.i(TAG, "updateConfiguration " + configMap);
     }
 
@@ -70,7 +63,6 @@ public final class MobileCore {
     }
 
     public static void setPushIdentifier(String registrationID) {
-        pushIdentifier = registrationID;
         Log.i(TAG, "setPushIdentifier " + registrationID);
     }
 }
