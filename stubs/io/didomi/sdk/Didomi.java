@@ -71,6 +71,10 @@ public class Didomi {
         }, NOTICE_LOAD_MILLIS);
     }
 
+    public boolean isReady() {
+        return ready;
+    }
+
     public void onReady(Runnable callback) {
         if (ready) {
             run(callback);

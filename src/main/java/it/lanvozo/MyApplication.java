@@ -34,7 +34,12 @@ public class MyApplication extends Application implements Application.ActivityLi
         try {
             Didomi.getInstance().setLogLevel(DidomiHelper.GetLogLevel(getApplicationContext()));
             Didomi.getInstance().initialize(this, DidomiHelper.GetInitializeParameters(getApplicationContext()));
-            Didomi.getInstance().onReady(() -> DidomiPlugin.instance.onSDKReady());
+            // A plugin not loaded yet (the process started for a push) picks the ready SDK up
+            // in its initialize.
+            Didomi.getInstance().onReady(() -> {
+                if (DidomiPlugin.instance != null)
+                    DidomiPlugin.instance.onSDKReady();
+            });
 
         } catch (Exception e) {
             Log.e(TAG, "Error while initializing the Didomi SDK", e);

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.webkit.ValueCallback;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts MainActivity as the launcher does and talks to its Capacitor bridge as the web layer
@@ -120,6 +122,17 @@ public abstract class AppTestBase {
         }
         fail("no answer with " + fragment + " in " + evaluated);
         return null;
+    }
+
+    /** Runs the steps as a device of an older API level would: the code reads that level. */
+    protected static void onApiLevel(int sdk, Runnable steps) {
+        int actual = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        try {
+            steps.run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", actual);
+        }
     }
 
     /** A script with its JSON string arguments unescaped, to read an event's payload. */

@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.adobe.marketing.mobile.AdobeCallback;
 import com.adobe.marketing.mobile.Campaign;
 import com.adobe.marketing.mobile.Identity;
@@ -103,7 +105,10 @@ public class AdobeCS extends CordovaPlugin {
                   callbackContext.sendPluginResult(
                       new PluginResult(
                           PluginResult.Status.OK,
-                          cordova.hasPermission(Manifest.permission.POST_NOTIFICATIONS)));
+                          // Below API 33 there is no runtime permission: the app's notification setting answers.
+                          Build.VERSION.SDK_INT < 33
+                              ? NotificationManagerCompat.from(cordova.getActivity()).areNotificationsEnabled()
+                              : cordova.hasPermission(Manifest.permission.POST_NOTIFICATIONS)));
                 } catch (Exception e) {
                   callbackContext.error(e.getMessage());
                 }
@@ -124,8 +129,8 @@ public class AdobeCS extends CordovaPlugin {
     } else if (action.equals("consumeCachedPush")) {
 
       // Only one payload is ever cached. A later push received before the bridge is ready
-      // overwrites it.
-      if (AdobeCS.pushReceivedBeforeJsBridgeReady != null) {
+      // overwrites it. It stays cached until the event bridge is there to take it.
+      if (AdobeCS.pushReceivedBeforeJsBridgeReady != null && AdobeCS.jsEventBridgeCallbackContext != null) {
         Log.d(
             TAG,
             "consumeCachedPush - messaggio in cache inviato all'app ->"
@@ -299,8 +304,9 @@ public class AdobeCS extends CordovaPlugin {
       if(requestCode == this.PUSH_PERMISSION_REQUEST_CODE) {
         PluginResult result;
 
-        // Only one permission is requested under this code, so the first entry is the only result.
-        boolean userAccept = grantResults[0] == PackageManager.PERMISSION_GRANTED ? true : false;
+        // Only one permission is requested under this code, so the first entry is the only result;
+        // an interrupted request gives none, which counts as refused.
+        boolean userAccept = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ? true : false;
     
         // notifica risultato User Accept al web layer
         result = new PluginResult(PluginResult.Status.OK, userAccept);
@@ -335,7 +341,7 @@ public class AdobeCS extends CordovaPlugin {
           });
         }
         else {
-          Log.e(TAG, "Utente ha scelto di non abilitare le push - response:"+grantResults[0]);
+          Log.e(TAG, "Utente ha scelto di non abilitare le push - response:"+Arrays.toString(grantResults));
           return;
         }
 

@@ -25,6 +25,7 @@ import it.lanvozo.MainActivity;
 import it.lanvozo.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -118,10 +119,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent
-        // per kind, and its extras always hold the most recent message.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, flag);
-        PendingIntent deleteIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent_dismissed, flag);
+        // The notification id is the request code, so each notification keeps its own PendingIntent
+        // per kind with its own message; FLAG_UPDATE_CURRENT refreshes only a reused id.
+        int notificationId = getCurrentNotificationId();
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, intent, flag);
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(getApplicationContext(), notificationId, intent_dismissed, flag);
 
         // get titolo e body da data
         String title = data.get("title");
@@ -168,7 +170,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Failures in build() or notify() are logged and dropped, so the message is not shown.
         try {
             //printa la notifica nel notification center
-            notificationCenter.notify(getCurrentNotificationId(), contentNotification.build());
+            notificationCenter.notify(notificationId, contentNotification.build());
         } catch (Exception e) {
             Log.e(TAG, "sendToNotificationCenter: " + e.getMessage());
         }
@@ -196,6 +198,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Effettua il prelievo di una bitmap da internet
     private Bitmap getBitmapFromURL(String src) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(src);
             URLConnection urlConnection = url.openConnection();
@@ -203,15 +206,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Callback.openConnection(urlConnection);
             // src must be an http or https URL, because this cast accepts only an
             // HttpURLConnection.
-            HttpURLConnection connection = (HttpURLConnection) urlConnection;
+            connection = (HttpURLConnection) urlConnection;
             connection.setDoInput(true);
             connection.connect();
             // decodeStream yields null when the body is not a decodable image, and the caller
             // checks for that.
-            return BitmapFactory.decodeStream(Callback.getInputStream(connection));
+            try (InputStream input = Callback.getInputStream(connection)) {
+                return BitmapFactory.decodeStream(input);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

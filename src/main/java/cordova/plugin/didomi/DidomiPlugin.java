@@ -67,6 +67,10 @@ public class DidomiPlugin extends CordovaPlugin {
 
         commandFactories.put(ShowPreferencesEvent, ExecutionThread.UI);
         commandFactories.put(UpdateSelectedLanguageEvent, ExecutionThread.WORKER);
+
+        // The consent SDK may have got ready before this plugin was loaded.
+        if (Didomi.getInstance().isReady())
+            onSDKReady();
     }
 
     @Override

@@ -98,6 +98,14 @@ public class AdobeCSTest extends AppTestBase {
     }
 
     @Test
+    public void belowApi33HasPushPermissionAnswersWhetherNotificationsAreEnabled() throws Exception {
+        start();
+        onApiLevel(32, () -> assertTrue(await(exec("AdobeCS", "hasPushPermission", "[]")).contains("[true]")));
+        shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        onApiLevel(32, () -> assertTrue(await(exec("AdobeCS", "hasPushPermission", "[]")).contains("[false]")));
+    }
+
+    @Test
     public void getTokenAnswersAndSendsOnGetToken() throws Exception {
         start();
         String bridge = exec("AdobeCS", "startJsEventBridge", "[]");

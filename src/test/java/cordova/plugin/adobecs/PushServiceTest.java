@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.service.notification.StatusBarNotification;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -76,6 +77,21 @@ public class PushServiceTest extends AppTestBase {
         Intent dismissed = shadowOf(notification.deleteIntent).getSavedIntent();
         assertEquals(NotificationDismessedReceiver.class.getName(), dismissed.getComponent().getClassName());
         assertTrue(shadowOf(notification.deleteIntent).isBroadcast());
+    }
+
+    @Test
+    public void eachNotificationOpensWithItsOwnMessage() throws Exception {
+        start();
+        receivePush("_dId", "d1", "_mId", "m1", "title", "Primo");
+        receivePush("_dId", "d2", "_mId", "m2", "title", "Secondo");
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, notifications.getActiveNotifications().length);
+        for (StatusBarNotification posted : notifications.getActiveNotifications()) {
+            Notification notification = posted.getNotification();
+            String deliveryId = "Primo".equals(notification.extras.getString(Notification.EXTRA_TITLE)) ? "d1" : "d2";
+            assertEquals(deliveryId, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("_dId"));
+            assertEquals(deliveryId, shadowOf(notification.deleteIntent).getSavedIntent().getStringExtra("_dId"));
+        }
     }
 
     @Test

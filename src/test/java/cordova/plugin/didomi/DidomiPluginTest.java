@@ -45,6 +45,15 @@ public class DidomiPluginTest extends AppTestBase {
     }
 
     @Test
+    public void consentReadyBeforeThePluginLoadsStillReachesOnSDKReady() throws Exception {
+        noticeLoaded(); // the process started without MainActivity, as it does for a push
+        assertTrue(logs("Didomi").stream().noneMatch(line -> line.contains("failed")));
+        start();
+        exec("DidomiPlugin", "bridgeJsReady", "[]");
+        assertTrue(plain(await(exec("DidomiPlugin", "onSDKReady", "[]"))).contains("[\"{\"onReadySDK\":true}\"]"));
+    }
+
+    @Test
     public void consentChoiceIsSentAndAnsweredByGetConsentsEnabled() throws Exception {
         start();
         String bridge = exec("DidomiPlugin", "bridgeJsReady", "[]");

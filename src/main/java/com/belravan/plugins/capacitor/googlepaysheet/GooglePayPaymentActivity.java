@@ -63,9 +63,12 @@ public class GooglePayPaymentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.initializeUi();
         this.googlePayManager = GooglePayManager.getInstance(this);
-        // The sheet is shown only when the manager reports Google Pay as usable.
-        if (this.googlePayManager.canUseGooglePay) {
+        // The sheet is shown only when the manager reports Google Pay as usable and the params were
+        // read; otherwise the activity ends as cancelled.
+        if (this.googlePayManager.canUseGooglePay && !this.isFinishing()) {
             this.bottomSheetDialog.show();
+        } else {
+            this.dismissSheetAndActivity();
         }
 
     }
@@ -236,6 +239,10 @@ public class GooglePayPaymentActivity extends AppCompatActivity {
     }
 
     protected void onDestroy() {
+        // The listener is dropped first, so closing a sheet still showing (a configuration change)
+        // does not end the activity as cancelled.
+        this.bottomSheetDialog.setOnDismissListener(null);
+        this.hideBottomSheet();
         super.onDestroy();
     }
 }

@@ -109,6 +109,8 @@ public class GooglePaySheetModalPlugin extends Plugin {
                         modalResponse.put("message", data.getStringExtra("responseMessage"));
                     } catch (Exception e) {
                         this.savedCall.reject("FAILED");
+                        this.savedCall = null;
+                        return;
                     }
                 }
 

@@ -45,7 +45,7 @@ public class GooglePaySheetTest extends AppTestBase {
     }
 
     /** showSheetPanel after isReadyToPay; the host starts the activity asked for, in the app's locale. */
-    private void showSheet(String options) throws Exception {
+    private void launchSheet(String options) throws Exception {
         start();
         call(PLUGIN, "isReadyToPay", "{}");
         pending = send(PLUGIN, "showSheetPanel", options);
@@ -56,6 +56,12 @@ public class GooglePaySheetTest extends AppTestBase {
         }
         sheetActivity = Robolectric.buildActivity(GooglePayPaymentActivity.class, request).setup().get();
         sheet = ShadowDialog.getLatestDialog();
+    }
+
+    /** The sheet on a device that can pay with Google Pay; pays says whether the payment goes through. */
+    private void showSheet(boolean pays, String options) throws Exception {
+        PaymentsClient.setStandInAnswers(true, pays);
+        launchSheet(options);
         assertTrue(sheet instanceof BottomSheetDialog && sheet.isShowing());
     }
 
@@ -80,8 +86,7 @@ public class GooglePaySheetTest extends AppTestBase {
 
     @Test
     public void payingAfterAcceptingTheTermsResolvesWithThePaymentInfo() throws Exception {
-        PaymentsClient.setStandInAnswers(true, true);
-        showSheet("{\"amountDue\":\"12.50\",\"language\":\"it\"}");
+        showSheet(true, "{\"amountDue\":\"12.50\",\"language\":\"it\"}");
         assertTermsLink("Termini e Condizioni di Trasporto");
         assertFalse(sheet.findViewById(R.id.googlePayButton).isEnabled());
         sheet.findViewById(R.id.termsCB).performClick();
@@ -95,7 +100,7 @@ public class GooglePaySheetTest extends AppTestBase {
 
     @Test
     public void cancelledPaymentRejectsAsDismissed() throws Exception {
-        showSheet("{\"amountDue\":\"12.50\",\"language\":\"it\"}");
+        showSheet(false, "{\"amountDue\":\"12.50\",\"language\":\"it\"}");
         sheet.findViewById(R.id.termsCB).performClick();
         sheet.findViewById(R.id.googlePayButton).performClick();
         assertTrue(sheetAnswer().contains("\"message\":\"USER_ACTION_DISMISSED\""));
@@ -103,18 +108,32 @@ public class GooglePaySheetTest extends AppTestBase {
 
     @Test
     public void closeButtonRejectsAsDismissed() throws Exception {
-        showSheet("{\"amountDue\":\"12.50\",\"language\":\"it\"}");
+        showSheet(false, "{\"amountDue\":\"12.50\",\"language\":\"it\"}");
         sheet.findViewById(R.id.close_btn).performClick();
         assertTrue(sheetAnswer().contains("\"message\":\"USER_ACTION_DISMISSED\""));
     }
 
     @Test
     public void englishSetsTheAppLocaleAndTheSheetShowsEnglishTerms() throws Exception {
-        showSheet("{\"amountDue\":\"12.50\",\"language\":\"en\"}");
+        showSheet(false, "{\"amountDue\":\"12.50\",\"language\":\"en\"}");
         assertEquals("en", activity.getSystemService(LocaleManager.class).getApplicationLocales().toLanguageTags());
         assertTermsLink("Terms and Conditions of Transport");
         sheet.findViewById(R.id.cancelButton).performClick();
         assertTrue(sheetAnswer().contains("\"message\":\"USER_ACTION_DISMISSED\""));
+    }
+
+    @Test
+    public void withoutGooglePayNoSheetShowsAndTheCallIsRejected() throws Exception {
+        launchSheet("{\"amountDue\":\"12.50\",\"language\":\"it\"}");
+        assertEquals(null, sheet);
+        assertTrue(sheetAnswer().contains("\"message\":\"USER_ACTION_DISMISSED\""));
+    }
+
+    @Test
+    public void belowApi34TheRequestedLanguageReachesTheResources() throws Exception {
+        start();
+        onApiLevel(33, () -> send(PLUGIN, "showSheetPanel", "{\"amountDue\":\"12.50\",\"language\":\"en\"}"));
+        assertTrue(activity.getString(R.string.terms_conditions).contains("Terms and Conditions of Transport"));
     }
 
     @Test

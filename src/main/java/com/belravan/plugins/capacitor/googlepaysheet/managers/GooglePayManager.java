@@ -56,7 +56,7 @@ public class GooglePayManager {
         // Runs asynchronously. Each call invokes the callback exactly once, on either branch.
         task.addOnCompleteListener(task1 -> {
             if (task1.isSuccessful()) {
-                that.canUseGooglePay = true;
+                that.canUseGooglePay = task1.getResult();
                 callback.onResult(task1.getResult());
             } else {
                 that.canUseGooglePay = false;

@@ -34,7 +34,7 @@ public class LocaleUtil {
             // Android < 14
             Configuration config = new Configuration();
             config.setLocale(locale);
-            context.createConfigurationContext(config);
+            context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
         }
     }
 
