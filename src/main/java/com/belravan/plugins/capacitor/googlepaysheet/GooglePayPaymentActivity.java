@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -20,6 +21,7 @@ import com.belravan.plugins.capacitor.googlepaysheet.databinding.GooglePayBottom
 import com.belravan.plugins.capacitor.googlepaysheet.managers.GooglePayManager;
 import com.belravan.plugins.capacitor.googlepaysheet.util.PaymentsUtil;
 import com.dynatrace.android.callback.Callback;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.wallet.PaymentData;
 import com.google.android.gms.wallet.button.ButtonOptions;
@@ -28,7 +30,6 @@ import com.google.android.gms.wallet.contract.TaskResultContracts;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.Locale;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,17 +41,17 @@ public class GooglePayPaymentActivity extends AppCompatActivity {
     private PayButton googlePayBtn;
     /**
      * Registered as a field initializer, before onCreate, because result launchers must be
-     * registered before the activity starts. Code 0 delivers payment data; every other code ends
+     * registered before the activity starts. SUCCESS delivers payment data; every other code ends
      * the activity as cancelled.
      */
     private final ActivityResultLauncher<Task<PaymentData>> paymentDataLauncher = this.registerForActivityResult(new TaskResultContracts.GetPaymentDataResult(), (result) -> {
         int statusCode = result.getStatus().getStatusCode();
         switch(statusCode) {
-            case 0:
+            case CommonStatusCodes.SUCCESS:
                 this.handlePaymentSuccess(result.getResult());
                 break;
-            case 10:
-            case 16:
+            case CommonStatusCodes.DEVELOPER_ERROR:
+            case CommonStatusCodes.CANCELED:
                 this.handleError(statusCode, result.getStatus().getStatusMessage());
                 break;
             default:
@@ -79,7 +80,7 @@ public class GooglePayPaymentActivity extends AppCompatActivity {
         this.bottomSheetDialog.setContentView(binding.getRoot());
         // This is Material's sheet container. The null check skips the custom background if it is
         // not found.
-        FrameLayout bottomSheet = (FrameLayout)this.bottomSheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = this.bottomSheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             bottomSheet.setBackgroundResource(R.drawable.bottom_sheet_bg);
         }
@@ -133,23 +134,23 @@ public class GooglePayPaymentActivity extends AppCompatActivity {
         String url = this.getString(R.string.terms_url);
         // If the localized terms string lacks the Italian phrase, the English phrase is assumed to
         // be the link text.
-        if (!terms.contains("Termini e Condizioni di Trasporto")) {
+        if (!terms.contains(highlightText)) {
             highlightText = "Terms and Conditions of Transport";
         }
 
         SpannableString spannable = new SpannableString(terms);
         ClickableSpan clickableSpan = new ClickableSpan() {
             public void onClick(View view) {
-                Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 GooglePayPaymentActivity.this.startActivity(browserIntent);
             }
         };
         int startIndex = terms.indexOf(highlightText);
         int endIndex = startIndex + highlightText.length();
-        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE: text typed at either edge does not extend the link.
-        spannable.setSpan(clickableSpan, startIndex, endIndex, 33);
+        // Text typed at either edge does not extend the link.
+        spannable.setSpan(clickableSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         int linkColor = ContextCompat.getColor(this, R.color.colorPrimary);
-        spannable.setSpan(new ForegroundColorSpan(linkColor), startIndex, endIndex, 33);
+        spannable.setSpan(new ForegroundColorSpan(linkColor), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         binding.labelCB.setText(spannable);
         // Without LinkMovementMethod, the ClickableSpan never receives taps.
         binding.labelCB.setMovementMethod(LinkMovementMethod.getInstance());
@@ -176,8 +177,8 @@ public class GooglePayPaymentActivity extends AppCompatActivity {
 
             });
         } catch (JSONException e) {
-            // 8 is View.GONE. The button is hidden when the allowed-methods JSON cannot be built.
-            this.googlePayBtn.setVisibility(8);
+            // The button is hidden when the allowed-methods JSON cannot be built.
+            this.googlePayBtn.setVisibility(View.GONE);
             Log.e(this.TAG, "Inizializzazione del GpAy Button *** fallita ***", e);
         }
 
@@ -185,12 +186,10 @@ public class GooglePayPaymentActivity extends AppCompatActivity {
 
     public void requestPayment(String amountDue) {
         Task<PaymentData> task = this.googlePayManager.getLoadPaymentDataTask(amountDue);
-        ActivityResultLauncher<Task<PaymentData>> launcher = this.paymentDataLauncher;
-        Objects.requireNonNull(launcher);
         // The launcher runs on completion whether the task succeeded or failed. The result
         // contract then reports the outcome through paymentDataLauncher.
         task.addOnCompleteListener((paymentTask) -> {
-            launcher.launch(paymentTask);
+            this.paymentDataLauncher.launch(paymentTask);
         });
     }
 
@@ -208,8 +207,8 @@ public class GooglePayPaymentActivity extends AppCompatActivity {
             returnIntent.putExtra("responseType", "PAYMENT_INFO_RECEIVED");
             returnIntent.putExtra("paymentInfo", fullJson);
             returnIntent.putExtra("responseMessage", "Informazioni di pagamento recuperate con successo !");
-            // -1 is RESULT_OK, which GooglePaySheetModalPlugin treats as success.
-            this.setResult(-1, returnIntent);
+            // GooglePaySheetModalPlugin treats RESULT_OK as success.
+            this.setResult(RESULT_OK, returnIntent);
             this.hideBottomSheet();
             this.finish();
         } catch (JSONException e) {
@@ -224,8 +223,8 @@ public class GooglePayPaymentActivity extends AppCompatActivity {
     }
 
     private void dismissSheetAndActivity() {
-        // 0 is RESULT_CANCELED, which the plugin rejects as USER_ACTION_DISMISSED.
-        this.setResult(0);
+        // The plugin rejects RESULT_CANCELED as USER_ACTION_DISMISSED.
+        this.setResult(RESULT_CANCELED);
         this.hideBottomSheet();
         this.finish();
     }

@@ -1,5 +1,6 @@
 package com.belravan.plugins.capacitor.googlepaysheet;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
@@ -89,7 +90,7 @@ public class GooglePaySheetModalPlugin extends Plugin {
      */
     private void handleSheetPanelResult(ActivityResult result) {
         if (this.savedCall != null) {
-            if (result.getResultCode() == -1) {
+            if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent data = result.getData();
                 if (data == null) {
                     Log.e(TAG, "Anomalia: nessun Intent nella response");
@@ -115,7 +116,7 @@ public class GooglePaySheetModalPlugin extends Plugin {
                 }
 
                 this.savedCall.resolve(modalResponse);
-            } else if (result.getResultCode() == 0) {
+            } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
                 Log.d(TAG, "Chiusura BottomSheet manuale -> nessuna operazione");
                 this.savedCall.reject("USER_ACTION_DISMISSED");
             }

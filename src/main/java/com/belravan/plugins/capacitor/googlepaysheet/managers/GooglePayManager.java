@@ -52,14 +52,13 @@ public class GooglePayManager {
             request = IsReadyToPayRequest.fromJson(isReadyToPayJson.toString());
         }
         Task<Boolean> task = paymentsClient.isReadyToPay(request);
-        final GooglePayManager that = this;
         // Runs asynchronously. Each call invokes the callback exactly once, on either branch.
-        task.addOnCompleteListener(task1 -> {
-            if (task1.isSuccessful()) {
-                that.canUseGooglePay = task1.getResult();
-                callback.onResult(task1.getResult());
+        task.addOnCompleteListener(completedTask -> {
+            if (completedTask.isSuccessful()) {
+                canUseGooglePay = completedTask.getResult();
+                callback.onResult(completedTask.getResult());
             } else {
-                that.canUseGooglePay = false;
+                canUseGooglePay = false;
                 callback.onResult(false);
             }
         });
