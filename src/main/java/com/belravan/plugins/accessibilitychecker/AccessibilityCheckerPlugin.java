@@ -26,20 +26,15 @@ public class AccessibilityCheckerPlugin extends Plugin {
         try {
             // The setting is a colon-separated list of enabled service names. When it is null or
             // empty, both flags stay false.
-            String enabled = Settings.Secure.getString(this.getContext().getContentResolver(), "enabled_accessibility_services");
+            String enabled = Settings.Secure.getString(this.getContext().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (!TextUtils.isEmpty(enabled)) {
                 // A non-empty service list means some accessibility service is enabled
                 anyAccessibilityService = true;
                 String[] services = enabled.split(":");
-                Log.d("A11Y", "getStatus - identificazione servizi su device -> " + enabled);
-                int serviceCount = services.length;
+                Log.d(TAG, "getStatus - identificazione servizi su device -> " + enabled);
 
-                for(int i = 0; i < serviceCount; ++i) {
-                    String service = services[i];
-                    int packageCount = TALKBACK_PACKAGES.length;
-
-                    for(int j = 0; j < packageCount; ++j) {
-                        String talkbackPackage = TALKBACK_PACKAGES[j];
+                for (String service : services) {
+                    for (String talkbackPackage : TALKBACK_PACKAGES) {
                         // This is a case-insensitive substring match, so a "package/class" entry
                         // matches its package prefix. Either listed package counts as TalkBack.
                         if (service.toLowerCase().contains(talkbackPackage.toLowerCase())) {
