@@ -106,7 +106,7 @@ public class AdobeCS extends CordovaPlugin {
                       new PluginResult(
                           PluginResult.Status.OK,
                           // Below API 33 there is no runtime permission: the app's notification setting answers.
-                          Build.VERSION.SDK_INT < 33
+                          Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                               ? NotificationManagerCompat.from(cordova.getActivity()).areNotificationsEnabled()
                               : cordova.hasPermission(Manifest.permission.POST_NOTIFICATIONS)));
                 } catch (Exception e) {
@@ -266,7 +266,7 @@ public class AdobeCS extends CordovaPlugin {
     
     // POST_NOTIFICATIONS is only a runtime permission from API 33. Older devices get the string
     // "CUSTOM_CONFIRM_REQUIRED" instead of a boolean, so JS must handle both result types.
-    if (Build.VERSION.SDK_INT < 33) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
       Log.d(TAG, "requestPushPermission: SDK < 33 -> CUSTOM_CONFIRM_REQUIRED");
       pushPermissionCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "CUSTOM_CONFIRM_REQUIRED"));
       return;
@@ -282,9 +282,7 @@ public class AdobeCS extends CordovaPlugin {
         // l'app non gestisce l'asincroni di richiesta permesso 
         AdobeCS.pushPermissionCallbackContext = pushPermissionCallbackContext;
         
-        String[] permissionArray = {Manifest.permission.POST_NOTIFICATIONS};
-        
-        this.cordova.requestPermission(this, PUSH_PERMISSION_REQUEST_CODE, permissionArray[0]);
+        this.cordova.requestPermission(this, PUSH_PERMISSION_REQUEST_CODE, Manifest.permission.POST_NOTIFICATIONS);
 
       } else {
         Log.d(TAG, "requestPushPermission (SDK >= 33) -> push già abilitate -> nessun permesso richiesto");
@@ -306,7 +304,7 @@ public class AdobeCS extends CordovaPlugin {
 
         // Only one permission is requested under this code, so the first entry is the only result;
         // an interrupted request gives none, which counts as refused.
-        boolean userAccept = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ? true : false;
+        boolean userAccept = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
     
         // notifica risultato User Accept al web layer
         result = new PluginResult(PluginResult.Status.OK, userAccept);
@@ -353,10 +351,10 @@ public class AdobeCS extends CordovaPlugin {
    * Registers the new token with Adobe, then emits both tokenRefresh and onGetToken, so listeners
    * of either event see it.
    */
-  public static void onNewToken(String s) {
-    setPushIdentifier(s);
-    AdobeCS.sendTokenRefresh(s); 
-    AdobeCS.sendGetToken(s); 
+  public static void onNewToken(String token) {
+    setPushIdentifier(token);
+    AdobeCS.sendTokenRefresh(token); 
+    AdobeCS.sendGetToken(token); 
   }
 
   /*  GESTIONE TOKEN */
@@ -485,14 +483,14 @@ private static void setChannelNAME(String NAME) {
           Log.e(TAG, "Don't forget to configure <meta-data android:name=\"ADOBE_ENVIRONMENT_ID\" android:value=\"******\"/> in your AndroidManifest.xml file.");
          }
 
-      String AppName = bundle.getString("NOTIFICATIONS_CHANNEL_ID");
-      if (AppName != null) {  
-        setChannelID(bundle.getString("NOTIFICATIONS_CHANNEL_ID"));
+      String ChannelId = bundle.getString("NOTIFICATIONS_CHANNEL_ID");
+      if (ChannelId != null) {  
+        setChannelID(ChannelId);
       }
 
       String ChannelName = bundle.getString("NOTIFICATIONS_CHANNEL_NAME");
       if (ChannelName != null) {  
-        setChannelNAME(bundle.getString("NOTIFICATIONS_CHANNEL_NAME"));
+        setChannelNAME(ChannelName);
       }
 
     } catch (Exception e) {
@@ -760,9 +758,8 @@ private static void setChannelNAME(String NAME) {
   protected Context getContext() {
     // The activity's base context is preferred. The stored context is used only when cordova is
     // null, and the result is stored for later calls.
-    Context contexts =
+    this.context =
         cordova != null ? cordova.getActivity().getBaseContext() : this.context;
-        this.context = contexts;
             // Throws when neither source gave a context.
             if (this.context== null) {
               throw new RuntimeException("The Android Context is required. Verify "

@@ -114,8 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // From Android 12 (API 31) a PendingIntent must declare its mutability, or creating it
         // throws.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            //FLAG_IMMUTABLE=67108864 è disponibile solo da API 23 per cui uso direttamente il valore
-            flag = 67108864 | PendingIntent.FLAG_UPDATE_CURRENT;
+            flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
@@ -181,7 +180,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private boolean createNotificationChannel(NotificationManager notificationManager) {
         if (notificationManager.getNotificationChannel(AdobeCS.getChannelID()) != null) {
-            notificationManager.getNotificationChannel(AdobeCS.getChannelID());
             Log.d(TAG, "createNotificationChannel: già presente.");
         } else {
             //creo il channel
