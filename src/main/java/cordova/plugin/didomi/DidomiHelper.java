@@ -77,8 +77,7 @@ public class DidomiHelper {
             }
 
             // An empty list joins to "".
-            String enabledVendorsIdString = TextUtils.join(",", enabledVendorsId);
-            return enabledVendorsIdString;
+            return TextUtils.join(",", enabledVendorsId);
         } catch (DidomiNotReadyException e) {
             Log.e(TAG, "\tGetVendorConsentEnabled *** fallito ***: " + e.getMessage());
         }
@@ -94,7 +93,7 @@ public class DidomiHelper {
         try {
             // get Purposes
             Map<String, CurrentUserStatus.PurposeStatus> purposes = Didomi.getInstance().getCurrentUserStatus().getPurposes();
-            ArrayList<String> enabledVendorsId = new ArrayList<>();
+            ArrayList<String> enabledPurposesId = new ArrayList<>();
 
             //Verifica il consenso
             for (Map.Entry<String, CurrentUserStatus.PurposeStatus> entry : purposes.entrySet()) {
@@ -102,11 +101,10 @@ public class DidomiHelper {
                 CurrentUserStatus.PurposeStatus status = entry.getValue();
 
                 if (status.getEnabled())
-                    enabledVendorsId.add(purposeId);
+                    enabledPurposesId.add(purposeId);
             }
 
-            String enabledVendorsIdString = TextUtils.join(",", enabledVendorsId);
-            return enabledVendorsIdString;
+            return TextUtils.join(",", enabledPurposesId);
         } catch (DidomiNotReadyException e) {
             Log.e(TAG, "\tGetPurposesConsentEnabled *** fallito ***: " + e.getMessage());
         }

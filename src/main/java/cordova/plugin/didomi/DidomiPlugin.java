@@ -48,7 +48,7 @@ public class DidomiPlugin extends CordovaPlugin {
     public static String ShowPreferencesEvent = "showPreferences";
     public static String GetConsentsEnabledEvent = "getConsentsEnabled";
     public static String UpdateSelectedLanguageEvent = "updateSelectedLanguage";
-    private Map<String, ExecutionThread> commandFactories;
+    private Map<String, ExecutionThread> eventThreads;
 
     private enum ExecutionThread { MAIN, UI, WORKER }
 
@@ -60,13 +60,13 @@ public class DidomiPlugin extends CordovaPlugin {
         Log.d(TAG, "initialize()");
 
         // thread su cui viene inviato ciascun evento al js bridge
-        commandFactories = new HashMap<>();
-        commandFactories.put(OnSDKReadyEvent, ExecutionThread.WORKER);
-        commandFactories.put(OnConsentChangedEvent, ExecutionThread.WORKER);
-        commandFactories.put(GetConsentsEnabledEvent, ExecutionThread.WORKER);
+        eventThreads = new HashMap<>();
+        eventThreads.put(OnSDKReadyEvent, ExecutionThread.WORKER);
+        eventThreads.put(OnConsentChangedEvent, ExecutionThread.WORKER);
+        eventThreads.put(GetConsentsEnabledEvent, ExecutionThread.WORKER);
 
-        commandFactories.put(ShowPreferencesEvent, ExecutionThread.UI);
-        commandFactories.put(UpdateSelectedLanguageEvent, ExecutionThread.WORKER);
+        eventThreads.put(ShowPreferencesEvent, ExecutionThread.UI);
+        eventThreads.put(UpdateSelectedLanguageEvent, ExecutionThread.WORKER);
 
         // The consent SDK may have got ready before this plugin was loaded.
         if (Didomi.getInstance().isReady())
@@ -180,19 +180,18 @@ public class DidomiPlugin extends CordovaPlugin {
         if(callbackContext == null)
             return;
 
-        final CallbackContext _callbackContext = callbackContext;
         final PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, jsonStringResult);
         // Keeping the callback lets the same JS handler receive further events.
         pluginResult.setKeepCallback(true);
 
-        ExecutionThread executionThread = commandFactories.getOrDefault(event, ExecutionThread.MAIN);
+        ExecutionThread executionThread = eventThreads.getOrDefault(event, ExecutionThread.MAIN);
         if(executionThread.equals(ExecutionThread.MAIN)) {
-            _dispatchJSEvent(pluginResult, _callbackContext);
+            _dispatchJSEvent(pluginResult, callbackContext);
         }
         else if(executionThread.equals(ExecutionThread.WORKER)) {
             cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
-                    _dispatchJSEvent(pluginResult, _callbackContext);
+                    _dispatchJSEvent(pluginResult, callbackContext);
                 }
             });
         }
@@ -200,21 +199,21 @@ public class DidomiPlugin extends CordovaPlugin {
             cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    _dispatchJSEvent(pluginResult, _callbackContext);
+                    _dispatchJSEvent(pluginResult, callbackContext);
                 }
             });
         }
     }
 
-    private void _dispatchJSEvent(PluginResult pluginResult, CallbackContext _callbackContext) {
+    private void _dispatchJSEvent(PluginResult pluginResult, CallbackContext callbackContext) {
         try
         {
             Log.i(TAG,  "dispatchJSEvent() -> " + pluginResult.getMessage());
-            _callbackContext.sendPluginResult(pluginResult);
+            callbackContext.sendPluginResult(pluginResult);
         }
         catch(Exception e) {
             // A failed send is reported as an error on the same callback.
-            _callbackContext.error(e.getMessage());
+            callbackContext.error(e.getMessage());
         }
     }
 
