@@ -15,7 +15,6 @@ import org.json.JSONObject;
  * "importance" and "description".
  */
 public class FCMPluginChannelCreator {
-    private static final String TAG = "AdobeCS";
     private final Context context;
 
     public FCMPluginChannelCreator(Context context) {
@@ -36,7 +35,7 @@ public class FCMPluginChannelCreator {
             notificationManager.createNotificationChannel(channel);
             callbackContext.success();
         } catch (JSONException | IllegalArgumentException e) {
-            Log.e(TAG, "createNotificationChannel *** fallito ***: " + e.getMessage());
+            Log.e(AdobeCS.TAG, "createNotificationChannel *** fallito ***: " + e.getMessage());
             callbackContext.error(e.getMessage());
         }
     }

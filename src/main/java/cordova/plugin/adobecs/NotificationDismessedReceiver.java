@@ -10,10 +10,8 @@ import android.util.Log;
  * extras and records the dismissal in the log.
  */
 public class NotificationDismessedReceiver extends BroadcastReceiver {
-    private static final String TAG = "AdobeCS";
-
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d(TAG, "NotificationDismessedReceiver - notifica rimossa -> " + Utils.BundleToMap(intent.getExtras()));
+        Log.d(AdobeCS.TAG, "NotificationDismessedReceiver - notifica rimossa -> " + Utils.BundleToMap(intent.getExtras()));
     }
 }
